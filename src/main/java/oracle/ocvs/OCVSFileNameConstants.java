@@ -1,0 +1,22 @@
+package oracle.ocvs;
+
+import java.io.File;
+
+public final class OCVSFileNameConstants
+{
+  /**
+   * The paths are relative to a working directory and built with the platform separator, e.g.
+   * "CVS/Entries" on Unix and "CVS\Entries" on Windows.
+   */
+  public static final String CVSADM = "CVS";
+  public static final String CVSADM_ENT = "CVS" + File.separator + "Entries";
+  public static final String CVSADM_ENTSTAT = "CVS" + File.separator + "Entries.Static";
+  public static final String CVSADM_REP = "CVS" + File.separator + "Repository";
+  public static final String CVSADM_ROOT = "CVS" + File.separator + "Root";
+  public static final String CVSADM_TAG = "CVS" + File.separator + "Tag";
+  public static final String CVSADM_TEMPLATE = "CVS" + File.separator + "Template";
+
+  private OCVSFileNameConstants()
+  {
+  }
+}

@@ -1,0 +1,34 @@
+package oracle.ocvs;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.MessageFormat;
+import java.text.ParseException;
+
+public class OCVSRemoveEntryHandler
+extends OCVSResponseHandler
+{
+	public String getResponseId()
+	{
+		return "Remove-entry";
+	}
+
+	public void handleResponse(OCVSSession session, String argument)
+	throws IOException, ParseException
+	{
+		OCVSPathName pathName = receivePathName(session, argument);
+		File dataFile = pathName.constructFile(session.getWorkingDirectory());
+		if (!(isInsideDirectory(session.getWorkingDirectory(), dataFile)))
+			throw new IOException(MessageFormat.format("path {0} is outside of the working directory", dataFile.getPath()));
+		updateEntry(dataFile, null);
+	}
+
+	private static boolean isInsideDirectory(File baseDir, File file)
+	throws IOException
+	{
+		String basePath = baseDir.getCanonicalPath();
+		String filePath = file.getCanonicalPath();
+		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+		return filePath.equals(basePath) || filePath.startsWith(prefix);
+	}
+}
