@@ -16,6 +16,10 @@ public class OCVSPrompter {
      */
    protected OCVSProcessIO _io;
 
+   /** Reader of the input, kept so that no prompt loses what another read ahead.
+     */
+   private BufferedReader _reader;
+
    
    // PACKAGE INSTANCE METHODS ----------------------------------------------
 
@@ -25,6 +29,7 @@ public class OCVSPrompter {
      */
    void setProcessIO(OCVSProcessIO io) {
       _io = io;
+      _reader = new BufferedReader(new InputStreamReader(io._in));
    }
 
    
@@ -115,7 +120,7 @@ public class OCVSPrompter {
       message = message.endsWith(":") ? message + ' ' :
                                         message + ": ";
       _io._out.print(message);
-      return new BufferedReader(new InputStreamReader(_io._in)).readLine();
+      return _reader.readLine();
    }
 
    /** Prompts the user for a yes or no value.

@@ -78,6 +78,12 @@ extends OCVSCommand
 		return (OCVSResource[])resources.toArray(new OCVSResource[0]);
 	}
 
+	// Each directory was checked in createResourceStructure; its parent need not be managed.
+	protected OCVSResource[] processResources(OCVSSession session, OCVSResource[] resources)
+	{
+		return resources;
+	}
+
 	protected OCVSFileStateVisitor createResourceVisitor()
 	{
 		return new OCVSFileStateVisitor() {

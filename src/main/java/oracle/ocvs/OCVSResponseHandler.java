@@ -22,7 +22,11 @@ public abstract class OCVSResponseHandler
 	protected OCVSPathName receivePathName(OCVSSession session, String argument)
 	throws IOException
 	{
-		return new OCVSPathName(argument, session.receiveLine());
+		String repositoryName = session.receiveLine();
+		// A repository name relative to the root is made absolute under it.
+		if (repositoryName != null && !repositoryName.startsWith("/"))
+			repositoryName = session.getRoot().getRepository() + '/' + repositoryName;
+		return new OCVSPathName(argument, repositoryName);
 	}
 
 	protected void createDirectoryStructure(OCVSSession session, OCVSPathName pathName)
