@@ -81,7 +81,8 @@ class OCVSWrapper {
                     regexp.append(chars[i]);
                 }
             } else if (c == '*' || c == '?') {
-                regexp.append('.').append(c);
+                // '*' stands for any run of characters, '?' for exactly one.
+                regexp.append(c == '*' ? ".*" : ".");
             } else {
                 regexp.append('\\').append(c);
             }
