@@ -68,7 +68,9 @@ public class OptionsTest extends CvsTestSupport
     {
         File proj = checkout("w");
         write(new File(proj, "a.txt"), "x\n");
-        ok(proj, "-Q", "commit", "-m", "caf\u00e9");
+        File message = new File(proj.getParentFile(), "message");
+        java.nio.file.Files.write(message.toPath(), "caf\u00e9".getBytes("UTF-8"));
+        ok(proj, "-Q", "commit", "-F", message.getPath());
         Map options = new LinkedHashMap();
         options.put(OCVSCommand.OPTION_USE_OUTPUT_ENCODING, "UTF-8");
         execute(new OCVSRLog(), proj, options, "proj/a.txt");
