@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -28,7 +29,7 @@ public class OptionsTest extends CvsTestSupport
     {
         options.put(OCVSCommand.OPTION_OVERRIDE_CVSROOT, root);
         command.setEnvironmentParams(env);
-        OCVSProcessIO io = new OCVSProcessIO(System.in, new PrintStream(out, true), System.err);
+        OCVSProcessIO io = new OCVSProcessIO(System.in, new PrintStream(out, true, "UTF-8"), System.err);
         return command.executeCommand(io, dir, options, arguments);
     }
 
@@ -142,7 +143,10 @@ public class OptionsTest extends CvsTestSupport
         }
         assertTrue(new File(dir, "proj/a.txt").exists());
         assertFalse(new File(dir, "proj/sub/b.txt").exists());
-        assertEquals(0, ProcessHandle.current().children().filter(ProcessHandle::isAlive).count());
+        // The server ends once the connection is closed.
+        for (Object child : ProcessHandle.current().children().toArray()) {
+            ((ProcessHandle)child).onExit().get(10, TimeUnit.SECONDS);
+        }
     }
 
     @Test
