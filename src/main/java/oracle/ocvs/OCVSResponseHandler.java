@@ -24,7 +24,7 @@ public abstract class OCVSResponseHandler
 	{
 		String repositoryName = session.receiveLine();
 		// A repository name relative to the root is made absolute under it.
-		if (repositoryName != null && !repositoryName.startsWith("/"))
+		if (!repositoryName.startsWith("/"))
 			repositoryName = session.getRoot().getRepository() + '/' + repositoryName;
 		return new OCVSPathName(argument, repositoryName);
 	}
