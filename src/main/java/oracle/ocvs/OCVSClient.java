@@ -64,13 +64,13 @@ public class OCVSClient
                 }
             }
         },
-        new OCVSCommandSpec("log", OCVSLog.class, "hlRr:D:") {
+        new OCVSCommandSpec("log", OCVSLog.class, "hlR") {
             protected void populateOption(Map options, OCVSCommandOption cmdOption) {
                 if (cmdOption.getId() == 'h')
                     options.put(OCVSLog.OPTION_ONLY_PRINT_HEADER, null);
             }
         },
-        new OCVSCommandSpec("rlog", OCVSRLog.class, "hlRr:D:") {
+        new OCVSCommandSpec("rlog", OCVSRLog.class, "hlR") {
             protected void populateOption(Map options, OCVSCommandOption cmdOption) {
                 if (cmdOption.getId() == 'h')
                     options.put(OCVSRLog.OPTION_ONLY_PRINT_HEADER, null);

@@ -39,6 +39,9 @@ public class ClientTest extends CvsTestSupport
         Result badOption = ocvs(dir, "", "checkout", "-x", "m");
         assertEquals(1, badOption.status);
         assertTrue(badOption.err, badOption.err.startsWith("usage: "));
+        Result logRevision = ocvs(dir, "", "-d", root, "log", "-r1.2", "a.txt");
+        assertEquals(1, logRevision.status);
+        assertTrue(logRevision.err, logRevision.err.startsWith("usage: "));
         Result missingValue = ocvs(dir, "", "-d", root, "checkout", "-r");
         assertEquals(1, missingValue.status);
         assertEquals(1, ocvs(dir, "", "-d", root, "logout", "extra").status);
