@@ -34,11 +34,14 @@ public abstract class OCVSConnection
   {
     closeImpl();
     this._printWriter = null;
+    // The wrappers hold the closed streams; the next open wraps its own.
+    this._inputStream = null;
+    this._outputStream = null;
   }
 
   public InputStream getInputStream() throws IOException {
-    // Both streams are wrapped once in logging streams and cached; startLogging's casts depend on
-    // these getters returning only the wrappers.
+    // Both streams are wrapped once per open in logging streams and cached; startLogging's casts
+    // depend on these getters returning only the wrappers.
     if (this._inputStream == null) {
       this._inputStream = new OCVSLogInputStream(getInputStreamImpl());
     }

@@ -51,6 +51,7 @@ public class OCVSForkConnection
         }
         _process.destroy();
         _process = null;
+        _errorStream = null;
     }
 
     /**
@@ -87,9 +88,10 @@ public class OCVSForkConnection
 
         // We sit and wait for input from either the input or error stream.
         try {
-            // Both streams are polled every 10 ms until one has data. An interrupt is rethrown as
-            // InterruptedIOException so callers see an I/O failure.
-            while ((inputStream.available() <= 0) && (errorStream.available() <= 0)) {
+            // Both streams are polled every 10 ms until one has data or the process has ended, when
+            // what is left is read below. An interrupt is rethrown as InterruptedIOException so
+            // callers see an I/O failure.
+            while (_process.isAlive() && (inputStream.available() <= 0) && (errorStream.available() <= 0)) {
                 Thread.sleep(10);
             }
         } catch (InterruptedException ie) {
@@ -137,7 +139,7 @@ public class OCVSForkConnection
     private InputStream getErrorStream()
         throws IOException
     {
-        // The stream is fetched on first use and then reused for every later read.
+        // The stream is fetched on first use and then reused for every later read until close.
         if (_errorStream == null) {
             _errorStream = getErrorStreamImpl();
         }

@@ -47,6 +47,27 @@ public class ClientTest extends CvsTestSupport
         assertEquals(1, ocvs(dir, "", "-d", root, "logout", "extra").status);
     }
 
+    @Test(timeout = 60000)
+    public void forkServerThatEndsOrIsOpenedAgain() throws Exception
+    {
+        File quitter = new File(tmp.getRoot(), "quitter");
+        write(quitter, "#!/bin/sh\nhead -n 3 >/dev/null\n");
+        quitter.setExecutable(true);
+        env.put("CVS_SERVER", quitter.getPath());
+        Result result = ocvs(tmp.newFolder("w"), "", "-d", root, "rlog", "proj");
+        assertEquals(1, result.status);
+        assertTrue(result.err, result.err.contains("end of file from server"));
+
+        OCVSForkConnection connection = new OCVSForkConnection();
+        for (int i = 0; i < 2; i++) {
+            connection.open();
+            connection.writeLine("valid-requests");
+            assertTrue(connection.readLine().startsWith("Valid-requests "));
+            assertEquals("ok", connection.readLine());
+            connection.close();
+        }
+    }
+
     @Test
     public void noRootIsAnError() throws Exception
     {
