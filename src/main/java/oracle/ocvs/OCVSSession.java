@@ -188,6 +188,8 @@ public class OCVSSession
         throw OCVSRequest.createErrorResponseException((line.length() > 6) ? line.substring(6) : "");
       else if (line.startsWith("E "))
         _sessionIO.getProcessIO()._err.println(line.substring(2));
+      else
+        _sessionIO.printError("warning: unrecognized response `" + line + "' from cvs server");
     }
     if ((_compressionLevel >= 0) && isRequestValid("Gzip-stream")) {
       writeLine("Gzip-stream " + _compressionLevel);
