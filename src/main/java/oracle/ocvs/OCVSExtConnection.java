@@ -104,7 +104,9 @@ public class OCVSExtConnection extends OCVSForkConnection
       }
       if (c == 13) {
         int c2 = this._pis.read();
-        this._pis.unread(c2);
+        if (c2 != -1) {
+          this._pis.unread(c2);
+        }
 
         if (c2 == 10) {
           return this._pis.read();
@@ -116,8 +118,11 @@ public class OCVSExtConnection extends OCVSForkConnection
     public int read(byte[] b, int off, int len) throws IOException
     {
       // Each byte goes through read() so CR/LF pairs are handled the same way here; a len of 0
-      // returns 0.
+      // returns 0. Once a byte is read, it returns when no more are available instead of blocking.
       for (int i = off; i < off + len; i++) {
+        if (i > off && available() <= 0) {
+          return i - off;
+        }
         int c = read();
         if (c == -1) {
           // end of stream with nothing read must be reported as -1
