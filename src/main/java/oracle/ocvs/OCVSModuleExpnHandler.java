@@ -34,4 +34,14 @@ public class OCVSModuleExpnHandler
    public void handleResponse(OCVSSession session, String argument) {
       session.addModuleExpansion(argument);
    }
+
+   /** The expansion changes no file, so it is kept with <code>-n</code> too.
+     *
+     *  @param session Session to process response.
+     *
+     *  @return   <code>false</code>.
+     */
+   protected boolean isNoExecDisk(OCVSSession session) {
+      return false;
+   }
 }

@@ -200,6 +200,9 @@ public class CommandsTest extends CvsTestSupport
         assertTrue(result.out, result.out.contains("U a.txt"));
         assertEquals("alpha\n", read(new File(proj, "a.txt")));
         assertEquals(entries, read(new File(proj, "CVS/Entries")));
+        result = ok(proj.getParentFile(), "-n", "-d", root, "checkout", "proj");
+        assertTrue(result.out, result.out.contains("U proj/a.txt"));
+        assertEquals("alpha\n", read(new File(proj, "a.txt")));
         result = ok(proj, "-Q", "update");
         assertEquals("", result.out + result.err);
         assertEquals("theirs\n", read(new File(proj, "a.txt")));
