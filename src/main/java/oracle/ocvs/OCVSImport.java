@@ -115,6 +115,8 @@ public class OCVSImport
                     wrappers.add(OCVSWrapper.parseWrapperSpec((String)entry.getValue()));
                 }
             } catch (ParseException pe) {
+                throw new OCVSClientException(
+                    MessageFormat.format("invalid wrapper specification `{0}''", pe.getMessage()));
             }
         }
         // sendModifiedFile uses these wrappers to choose a binary or text transfer and the kopt

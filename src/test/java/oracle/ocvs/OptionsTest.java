@@ -181,6 +181,9 @@ public class OptionsTest extends CvsTestSupport
                                      + "\tR: 1.1.1.1\n\tV: 1.1.1\nkeyword substitution: b\n"));
         assertTrue(log, log.contains("imp/a.gif,v\nhead: 1.1\nbranch: 1.1.1\nlocks: strict\naccess list:\nsymbolic names:\n"
                                      + "\tR: 1.1.1.1\n\tV: 1.1.1\nkeyword substitution: kv\n"));
+        Result bad = ocvs(src, "", "-d", root, "import", "-m", "imp", "-W", "*.gif", "bad", "V", "R");
+        assertEquals("cvs [import aborted]: invalid wrapper specification `*.gif'\n", bad.err);
+        assertFalse(new File(repo, "bad").exists());
     }
 
     @Test
