@@ -24,7 +24,9 @@ public class OCVSCopyFileHandler extends OCVSResponseHandler
     // renameTo may not replace an existing file on every platform, so any file already using the
     // new name is removed first.
     deleteFile(targetFile);
-    sourceFile.renameTo(targetFile);
+    if (!sourceFile.renameTo(targetFile)) {
+      throw new IOException("cannot rename " + sourceFile.getPath() + " to " + targetFile.getPath());
+    }
   }
 
   private static boolean isPlainFileName(String name)
