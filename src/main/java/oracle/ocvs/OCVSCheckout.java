@@ -22,25 +22,25 @@ public class OCVSCheckout extends OCVSCommand {
      * Program listing from the module database
      */
     public static final OCVSOption OPTION_CAT_MODULE_DATABASE =
-        new OCVSOption ("-c", 2);
+        new OCVSOption ("-c", OCVSOption.T_LOCAL);
 
     /**
      * Program listing from the module database with status
      */
     public static final OCVSOption OPTION_CAT_MODULE_DATABASE_WITH_STATUS =
-        new OCVSOption ("-s", 2);
+        new OCVSOption ("-s", OCVSOption.T_LOCAL);
 
     /**
      * Check Out into Dir, e.g. foodir.
      */
     public static final OCVSOption OPTION_CHECK_OUT_INTO_DIR =
-        new OCVSOption ("-d", 2);
+        new OCVSOption ("-d", OCVSOption.T_LOCAL);
 
     /**
      * Do not Shorten Pathnames
      */
     public static final OCVSOption OPTION_DO_NOT_SHORTEN_PATHNAMES =
-        new OCVSOption ("-N", 2);
+        new OCVSOption ("-N", OCVSOption.T_LOCAL);
 
     /**
      * The directory given with the check out into directory option.

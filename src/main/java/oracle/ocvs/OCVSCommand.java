@@ -18,43 +18,43 @@ import java.util.Map;
 public abstract class OCVSCommand extends OCVSRequest {
 
     /** Command option: Override CVSROOT value. */
-    public static final OCVSOption OPTION_OVERRIDE_CVSROOT = new OCVSOption(0);
+    public static final OCVSOption OPTION_OVERRIDE_CVSROOT = new OCVSOption(OCVSOption.T_CLIENT);
 
     /** Command option: Use compression [gzip-stream: level]. */
-    public static final OCVSOption OPTION_USE_COMPRESSION = new OCVSOption(0);
+    public static final OCVSOption OPTION_USE_COMPRESSION = new OCVSOption(OCVSOption.T_CLIENT);
 
     /** Command option: Do not convert EOL sequences. */
-    public static final OCVSOption OPTION_DO_NOT_CONVERT_EOLS = new OCVSOption(0);
+    public static final OCVSOption OPTION_DO_NOT_CONVERT_EOLS = new OCVSOption(OCVSOption.T_CLIENT);
 
     /** Command option: Use the given output encoding [encoding: name]. */
-    public static final OCVSOption OPTION_USE_OUTPUT_ENCODING = new OCVSOption(0);
+    public static final OCVSOption OPTION_USE_OUTPUT_ENCODING = new OCVSOption(OCVSOption.T_CLIENT);
 
     /** Global option constant: -Q */
-    public static final OCVSOption OPTION_BE_REALLY_QUIET = new OCVSOption("-Q", 1);
+    public static final OCVSOption OPTION_BE_REALLY_QUIET = new OCVSOption("-Q", OCVSOption.T_GLOBAL);
 
     /** Global option constant: -q */
-    public static final OCVSOption OPTION_BE_SOMEWHAT_QUIET = new OCVSOption("-q", 1);
+    public static final OCVSOption OPTION_BE_SOMEWHAT_QUIET = new OCVSOption("-q", OCVSOption.T_GLOBAL);
 
     /** Global option constant: -n */
-    public static final OCVSOption OPTION_DO_NOT_EXEC_DISK = new OCVSOption("-n", 1);
+    public static final OCVSOption OPTION_DO_NOT_EXEC_DISK = new OCVSOption("-n", OCVSOption.T_GLOBAL);
 
     /** Command option constant: -l */
-    public static final OCVSOption OPTION_LOCAL_DIRECTORY_ONLY = new OCVSOption("-l", 2);
+    public static final OCVSOption OPTION_LOCAL_DIRECTORY_ONLY = new OCVSOption("-l", OCVSOption.T_LOCAL);
 
     /** Command option constant: -r */
-    public static final OCVSOption OPTION_USE_FILE_REVISION = new OCVSOption("-r", 2);
+    public static final OCVSOption OPTION_USE_FILE_REVISION = new OCVSOption("-r", OCVSOption.T_LOCAL);
 
     /** Command option constant: -D */
-    public static final OCVSOption OPTION_USE_DATE = new OCVSOption("-D", 2);
+    public static final OCVSOption OPTION_USE_DATE = new OCVSOption("-D", OCVSOption.T_LOCAL);
 
     /** Command option constant: -k */
-    public static final OCVSOption OPTION_USE_RCS_KOPT = new OCVSOption("-k", 2);
+    public static final OCVSOption OPTION_USE_RCS_KOPT = new OCVSOption("-k", OCVSOption.T_LOCAL);
 
     /** Command option constant: -n */
-    public static final OCVSOption OPTION_DO_NOT_RUN_MODULE_PROGRAM = new OCVSOption("-n", 2);
+    public static final OCVSOption OPTION_DO_NOT_RUN_MODULE_PROGRAM = new OCVSOption("-n", OCVSOption.T_LOCAL);
 
     /** Command option constant: -f */
-    public static final OCVSOption OPTION_FORCE_HEAD_REVISION_MATCH = new OCVSOption("-f", 2);
+    public static final OCVSOption OPTION_FORCE_HEAD_REVISION_MATCH = new OCVSOption("-f", OCVSOption.T_LOCAL);
 
 
 
@@ -164,7 +164,7 @@ public abstract class OCVSCommand extends OCVSRequest {
         OCVSSession session = new OCVSSession(new OCVSSessionIO(procIO, commandId), workDir, root, connection);
         OCVSResponseRegistry responseRegistry = (_responseRegistry != null) ? _responseRegistry : OCVSResponseRegistry.getInstance();
         session.setResponseRegistry(responseRegistry);
-        // Options of type 0 only configure the session here. sendGlobalOptions and
+        // Client options only configure the session here. sendGlobalOptions and
         // sendLocalOptions skip them.
         if (options.containsKey(OPTION_DO_NOT_EXEC_DISK))
             session.setNoExecDisk(true);
@@ -874,12 +874,12 @@ public abstract class OCVSCommand extends OCVSRequest {
      */
     private void sendGlobalOptions(OCVSSession session, Map options) throws IOException
     {
-        // Every key must be an OCVSOption. Only type-1 options are sent, in the map's iteration
+        // Every key must be an OCVSOption. Only global options are sent, in the map's iteration
         // order, and their values are ignored.
         Iterator itr = options.keySet().iterator();
         while (itr.hasNext()) {
             OCVSOption option = (OCVSOption)itr.next();
-            if (option.getType() != 1)
+            if (option.getType() != OCVSOption.T_GLOBAL)
                 continue;
             session.sendGlobalOption(option.getOptionId());
         }
@@ -897,12 +897,12 @@ public abstract class OCVSCommand extends OCVSRequest {
      */
     private void sendLocalOptions(OCVSSession session, Map options) throws IOException
     {
-        // Type-2 options are sent as arguments: the option id first, then its value if there is
+        // Local options are sent as arguments: the option id first, then its value if there is
         // one.
         Iterator itr = options.keySet().iterator();
         while (itr.hasNext()) {
             OCVSOption option = (OCVSOption)itr.next();
-            if (option.getType() != 2)
+            if (option.getType() != OCVSOption.T_LOCAL)
                 continue;
             session.sendArgument(option.getOptionId());
             // Optional argument

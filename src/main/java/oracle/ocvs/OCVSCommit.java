@@ -8,14 +8,14 @@ import java.util.Map;
 public class OCVSCommit extends OCVSCommand {
 
     /** Command option: Read message from the given file. */
-    public static final OCVSOption OPTION_READ_MESSAGE_FROM_FILE = new OCVSOption(0);
+    public static final OCVSOption OPTION_READ_MESSAGE_FROM_FILE = new OCVSOption(OCVSOption.T_CLIENT);
 
 
     /** CVS command option constant: -m */
-    public static final OCVSOption OPTION_LOG_MESSAGE = new OCVSOption("-m", 2);
+    public static final OCVSOption OPTION_LOG_MESSAGE = new OCVSOption("-m", OCVSOption.T_LOCAL);
 
     /** Command option constant: -f */
-    public static final OCVSOption OPTION_FORCE_COMMIT = new OCVSOption("-f", 2);
+    public static final OCVSOption OPTION_FORCE_COMMIT = new OCVSOption("-f", OCVSOption.T_LOCAL);
 
 
 

@@ -200,32 +200,32 @@ public class OCVSImport
      * Option to the import command where log messages are to be read from a file.
      */
     public static final OCVSOption OPTION_READ_MESSAGE_FROM_FILE =
-        new OCVSOption(0);
+        new OCVSOption(OCVSOption.T_CLIENT);
 
     /**
      * Option to the import command where log messages are to be read from command
      * arugments.
      */
     public static final OCVSOption OPTION_LOG_MESSAGE =
-        new OCVSOption("-m", 2);
+        new OCVSOption("-m", OCVSOption.T_LOCAL);
 
     /**
      * Using this flag specifies one or more filename patterns that should be added
      * to the list of filename patterns to ignore in the local directory.
      */
     public static final OCVSOption OPTION_MORE_FILES_TO_IGNORE =
-        new OCVSOption("-I", 2);
+        new OCVSOption("-I", OCVSOption.T_LOCAL);
 
     /**
      * Wrapper option to the import command that specifies if files, specified using
      * a wildcard pattern, should be imported as binary or text files.
      */
     public static final OCVSOption OPTION_WRAPPERS_SPECIFICATION_LINE =
-        new OCVSOption("-W", 2);
+        new OCVSOption("-W", OCVSOption.T_LOCAL);
 
     /**
      * The <tt>vendorBranchId</tt> is a vendor barcnh identifier which defaults to 1.1.1.
      */
     public static final OCVSOption OPTION_VENDOR_BRANCH_ID =
-        new OCVSOption("-b", 2);
+        new OCVSOption("-b", OCVSOption.T_LOCAL);
 }

@@ -41,5 +41,5 @@ public class OCVSLog
      * Only print the header.
      */
     public static final OCVSOption OPTION_ONLY_PRINT_HEADER =
-        new OCVSOption("-h", 2);
+        new OCVSOption("-h", OCVSOption.T_LOCAL);
 }

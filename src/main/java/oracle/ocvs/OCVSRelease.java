@@ -13,7 +13,7 @@ import java.util.Map;
 public class OCVSRelease
 extends OCVSCommand
 {
-	public static final OCVSOption OPTION_DELETE_THE_GIVEN_DIRECTORY = new OCVSOption("-d", 2);
+	public static final OCVSOption OPTION_DELETE_THE_GIVEN_DIRECTORY = new OCVSOption("-d", OCVSOption.T_LOCAL);
 
 
 	private boolean _noOp;

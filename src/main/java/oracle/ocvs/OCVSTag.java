@@ -1,8 +1,8 @@
 package oracle.ocvs;
 
 public class OCVSTag extends OCVSCommand {
-    public static final OCVSOption OPTION_DELETE_THE_GIVEN_TAG = new OCVSOption("-d", 2);
-    public static final OCVSOption OPTION_MAKE_BRANCH_TAG = new OCVSOption("-b", 2);
+    public static final OCVSOption OPTION_DELETE_THE_GIVEN_TAG = new OCVSOption("-d", OCVSOption.T_LOCAL);
+    public static final OCVSOption OPTION_MAKE_BRANCH_TAG = new OCVSOption("-b", OCVSOption.T_LOCAL);
 
     public OCVSTag() {
         super("tag");

@@ -10,7 +10,7 @@ import java.util.Map;
 public class OCVSUpdate extends OCVSCommand
 {
     /** Command option constant: -P, prune empty directories. */
-    public static final OCVSOption OPTION_PRUNE_EMPTY_DIRECTORIES = new OCVSOption("-P", 2);
+    public static final OCVSOption OPTION_PRUNE_EMPTY_DIRECTORIES = new OCVSOption("-P", OCVSOption.T_LOCAL);
 
     public OCVSUpdate()
     {
