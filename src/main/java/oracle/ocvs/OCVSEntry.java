@@ -110,7 +110,7 @@ public class OCVSEntry
    */
   public String toString() {
     StringBuilder entryBuffer = new StringBuilder();
-    if (this._type == 1) {
+    if (this._type == T_SUBDIR) {
       entryBuffer.append('D');
     }
     entryBuffer.append('/');
@@ -147,18 +147,18 @@ public class OCVSEntry
   {
     // A bare "D" line becomes a subdirectory entry with an empty name.
     if (entrySpec.equals("D")) {
-      return new OCVSEntry(entrySpec, 1, "");
+      return new OCVSEntry(entrySpec, T_SUBDIR, "");
     }
-    // Flag 32 is Pattern.DOTALL. Groups: 1 D prefix, 2 name, 3 version, 4 timestamp, 5
-    // "+conflict", 6 options, 8 "T" tag, 9 "D" date.
-    Pattern pattern = Pattern.compile("(D)?/(.+)/(.*)/([^+/]*)(\\+.+)?/(.*)/((T.+)|(D.+))?", 32);
+    // Groups: 1 D prefix, 2 name, 3 version, 4 timestamp, 5 "+conflict", 6 options, 8 "T" tag,
+    // 9 "D" date.
+    Pattern pattern = Pattern.compile("(D)?/(.+)/(.*)/([^+/]*)(\\+.+)?/(.*)/((T.+)|(D.+))?", Pattern.DOTALL);
 
     Matcher matcher = pattern.matcher(entrySpec);
     if (!matcher.find()) {
       throw new ParseException(MessageFormat.format("bad entries line `{0}'' from server", new Object[] { entrySpec }), 0);
     }
     // The entry is a subdirectory only when the line starts with D.
-    int type = matcher.group(1) == null ? 0 : 1;
+    int type = matcher.group(1) == null ? T_FILE : T_SUBDIR;
 
     OCVSEntry entry = new OCVSEntry(entrySpec, type, matcher.group(2));
     entry.setVersion(matcher.group(3));

@@ -106,9 +106,9 @@ public class OCVSFileStateVisitor
         OCVSEntry[] entries = directory.listEntries();
         // Now we send all file entries whose files are missing locally.
         for (int i = 0; (entries != null) && (i < entries.length); i++) {
-            // Entries of type 0 whose file is gone locally are sent here, since a missing file
+            // File entries whose file is gone locally are sent here, since a missing file
             // cannot show up among the listed resources. sendFile then finds it absent or removed.
-            if (entries[i].getType() == 0) {
+            if (entries[i].getType() == OCVSEntry.T_FILE) {
                 File entryFile = new File(directory.getFile(), entries[i].getUser());
                 if (!entryFile.exists()) {
                     sendFile(

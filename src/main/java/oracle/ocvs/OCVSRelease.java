@@ -59,7 +59,7 @@ extends OCVSCommand
 			OCVSEntry[] entries = listEntries((OCVSDirectory)resource);
 			int alteredFiles = 0;
 			for (int j = 0; j < entries.length; j += 1)
-				if (entries[j].getType() == 0)
+				if (entries[j].getType() == OCVSEntry.T_FILE)
 					alteredFiles += 1;
 			OCVSProcessIO io = session.getSessionIO().getProcessIO();
 			io._out.println(MessageFormat.format("You have [{0}] altered files in this repository.", Integer.toString(alteredFiles)));
@@ -138,7 +138,7 @@ extends OCVSCommand
 				deleteRepositories((OCVSDirectory)resources[i]);
 		Collection deletionFiles = new ArrayList();
 		for (int i = 0; i < entries.length; i += 1)
-			if (entries[i].getType() == 0)
+			if (entries[i].getType() == OCVSEntry.T_FILE)
 				deletionFiles.add(new File(repository.getFile(), entries[i].getUser()));
 		deleteFiles((File[])deletionFiles.toArray(new File[0]));
 		File adminDirFile = new File(repository.getFile(), "CVS");

@@ -105,7 +105,7 @@ public abstract class OCVSResource
 		{
 			OCVSEntry entry = OCVSEntry.parseEntrySpec(entriesData[i]);
 			if (entry.getUser().equals(_file.getName()) &&
-				(!(_file.exists()) || ((entry.getType() == 1) == _file.isDirectory())))
+				(!(_file.exists()) || ((entry.getType() == OCVSEntry.T_SUBDIR) == _file.isDirectory())))
 				return entry;
 		}
 		return null;

@@ -60,7 +60,7 @@ public abstract class OCVSResponseHandler
 			repositoryPath = ".";
 		createAdministrativeFiles(currentDirFile, createRepositoryPath(directory, repositoryPath), session.getRoot().getRootSpec());
 		// Register the directory in the parent directory's entries file.
-		writeEntry(currentDirFile, new OCVSEntry("", 1, currentDirFile.getName()));
+		writeEntry(currentDirFile, new OCVSEntry("", OCVSEntry.T_SUBDIR, currentDirFile.getName()));
 	}
 
 	protected void updateEntry(File dataFile, String newEntriesLine)
