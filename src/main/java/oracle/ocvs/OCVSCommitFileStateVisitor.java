@@ -10,10 +10,10 @@ import java.text.ParseException;
 public class OCVSCommitFileStateVisitor extends OCVSFileStateVisitor {
 
     protected void sendEntry(OCVSSession session, OCVSEntry entry, OCVSFile file, int fileState) throws IOException, ParseException, OCVSClientException {
-        // No entry is sent for states 3 and 1.
-        if (fileState == 3)
+        // No entry is sent for absent and unchanged files.
+        if (fileState == FSTAT_ABSENT)
             return;
-        if (fileState == 1)
+        if (fileState == FSTAT_UNCHANGED)
             return;
         super.sendEntry(session, entry, file, fileState);
     }
@@ -22,17 +22,17 @@ public class OCVSCommitFileStateVisitor extends OCVSFileStateVisitor {
 
 
     protected void sendFileState(OCVSSession session, OCVSFile file, int fileState) throws IOException, ParseException, OCVSClientException {
-        // State 1 sends neither file state nor an argument.
-        if (fileState == 1)
+        // An unchanged file sends neither file state nor an argument.
+        if (fileState == FSTAT_UNCHANGED)
             return;
         super.sendFileState(session, file, fileState);
-        // Files in states 4 and 0 are passed as commit arguments.
-        if (fileState == 4) {
+        // Removed and modified files are passed as commit arguments.
+        if (fileState == FSTAT_REMOVED) {
             // Each path follows that file's own state, in visit order, because the commit command
             // sends no file arguments of its own.
             session.sendArgument(file.getLocalPath());
         }
-        if (fileState == 0) {
+        if (fileState == FSTAT_MODIFIED) {
             session.sendArgument(file.getLocalPath());
         }
     }

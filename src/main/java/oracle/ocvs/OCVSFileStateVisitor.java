@@ -339,9 +339,9 @@ public class OCVSFileStateVisitor
             Iterator itr = wrappers.iterator();
 			while (itr.hasNext()) {
                 OCVSWrapper wrapper = (OCVSWrapper)itr.next();
-                // Only the first wrapper with option 0 whose pattern matches the file name is
+                // Only the first -k wrapper whose pattern matches the file name is
                 // used. A value of "b" forces a binary transfer even when the entry is text.
-                if ((wrapper.getOption() == 0) &&
+                if ((wrapper.getOption() == OCVSWrapper.OPTION_EXPANSION_MODE) &&
                     wrapper.matches(file.extractFileName())) {
                     matchingWrapper = wrapper;
                     if (wrapper.getValue().equals("b")) {

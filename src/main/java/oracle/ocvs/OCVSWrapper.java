@@ -20,8 +20,8 @@ class OCVSWrapper {
 
     /**
      * The spec is "wildcard -k value", split at each single whitespace character. For example,
-     * "*.gif -k 'b'" gives wildcard "*.gif", option 0 and value b. Tokens after the third are
-     * ignored.
+     * "*.gif -k 'b'" gives wildcard "*.gif", option OPTION_EXPANSION_MODE and value b. Tokens
+     * after the third are ignored.
      */
     static final OCVSWrapper parseWrapperSpec(String wrapperSpec) throws ParseException {
         String[] result = wrapperSpec.split("\\s");
@@ -33,7 +33,7 @@ class OCVSWrapper {
         String value = result[2];
         // Only -k is accepted, and it maps to OPTION_EXPANSION_MODE.
         if (result[1].equals("-k")) {
-            option = 0;
+            option = OPTION_EXPANSION_MODE;
         }
         if (option == -1) {
             throw new ParseException(wrapperSpec, -1);
