@@ -42,16 +42,14 @@ public class OCVSDateFormatUtil
    */
   private static final DateFormat createEntriesDateFormat()
   {
-    SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", ENTRY_TIMESTAMP_LOCALE);
+    SimpleDateFormat format = new SimpleDateFormat(ENTRY_TIMESTAMP_FORMAT, ENTRY_TIMESTAMP_LOCALE);
 
-    format.setTimeZone(TimeZone.getTimeZone("GMT"));
+    format.setTimeZone(TimeZone.getTimeZone(ENTRY_TIMESTAMP_TIME_ZONE));
     return format;
   }
 
   private static final DateFormat createModTimeDateFormat() {
     // No zone is set, so the offset comes from the zz field of the text.
-    SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zz", MODTIME_TIMESTAMP_LOCALE);
-
-    return format;
+    return new SimpleDateFormat(MODTIME_TIMESTAMP_FORMAT, MODTIME_TIMESTAMP_LOCALE);
   }
 }

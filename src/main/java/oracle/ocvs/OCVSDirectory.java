@@ -11,12 +11,12 @@ public class OCVSDirectory extends OCVSResource
 {
   public OCVSDirectory(File file)
   {
-    super(file, ".");
+    super(file, OCVSPathName.DOT);
   }
 
   public OCVSDirectory(File file, String localPath) {
     // An empty local path becomes "."; null is passed on as it is.
-    super(file, (localPath != null) && (localPath.equals("")) ? "." : localPath);
+    super(file, (localPath != null) && (localPath.equals("")) ? OCVSPathName.DOT : localPath);
   }
 
   public void acceptVisitor(OCVSSession session, OCVSResourceVisitor visitor)
@@ -68,7 +68,7 @@ public class OCVSDirectory extends OCVSResource
     {
       public boolean accept(File dir, String name)
       {
-        return !name.equals("CVS");
+        return !name.equals(OCVSFileNameConstants.CVSADM);
       }
     });
     // listFiles gives null when the path is not a readable directory.
@@ -139,7 +139,7 @@ public class OCVSDirectory extends OCVSResource
     // Under "." the child path is the bare name; otherwise it is parent + '/' + name, e.g.
     // "src/Foo.java".
     StringBuilder localPathBuffer = new StringBuilder();
-    if (!getLocalPath().equals(".")) {
+    if (!getLocalPath().equals(OCVSPathName.DOT)) {
       localPathBuffer.append(OCVSPathName.trimServerSeparators(getLocalPath()));
       localPathBuffer.append('/');
     }
@@ -150,6 +150,6 @@ public class OCVSDirectory extends OCVSResource
 
   public static final boolean isManaged(File directoryFile) {
     // A directory is managed exactly when it has a CVS subdirectory.
-    return new File(directoryFile, "CVS").isDirectory();
+    return new File(directoryFile, OCVSFileNameConstants.CVSADM).isDirectory();
   }
 }

@@ -9,12 +9,12 @@ public final class OCVSFileNameConstants
    * "CVS/Entries" on Unix and "CVS\Entries" on Windows.
    */
   public static final String CVSADM = "CVS";
-  public static final String CVSADM_ENT = "CVS" + File.separator + "Entries";
-  public static final String CVSADM_ENTSTAT = "CVS" + File.separator + "Entries.Static";
-  public static final String CVSADM_REP = "CVS" + File.separator + "Repository";
-  public static final String CVSADM_ROOT = "CVS" + File.separator + "Root";
-  public static final String CVSADM_TAG = "CVS" + File.separator + "Tag";
-  public static final String CVSADM_TEMPLATE = "CVS" + File.separator + "Template";
+  public static final String CVSADM_ENT = CVSADM + File.separator + "Entries";
+  public static final String CVSADM_ENTSTAT = CVSADM + File.separator + "Entries.Static";
+  public static final String CVSADM_REP = CVSADM + File.separator + "Repository";
+  public static final String CVSADM_ROOT = CVSADM + File.separator + "Root";
+  public static final String CVSADM_TAG = CVSADM + File.separator + "Tag";
+  public static final String CVSADM_TEMPLATE = CVSADM + File.separator + "Template";
 
   private OCVSFileNameConstants()
   {

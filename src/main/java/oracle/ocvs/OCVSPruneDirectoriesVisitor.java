@@ -42,7 +42,7 @@ public class OCVSPruneDirectoriesVisitor
          }
 
          if (contentsFiles.length == 1 &&
-             contentsFiles[0].getName().equals("CVS")) {
+             contentsFiles[0].getName().equals(OCVSFileNameConstants.CVSADM)) {
 
             deleteRecursively(contentsFiles);
          }

@@ -54,7 +54,7 @@ extends OCVSCommand
 			OCVSResource resource = (OCVSResource)itr.next();
 			if (!resource.isDirectory())
 				throw new OCVSClientException(MessageFormat.format("no such directory: {0}", resource.getLocalPath()));
-			if (!(new File(resource.getFile(), "CVS").exists()))
+			if (!(new File(resource.getFile(), OCVSFileNameConstants.CVSADM).exists()))
 				throw new OCVSClientException(MessageFormat.format("no repository directory: {0}", resource.getLocalPath()));
 			OCVSEntry[] entries = listEntries((OCVSDirectory)resource);
 			int alteredFiles = 0;
@@ -141,7 +141,7 @@ extends OCVSCommand
 			if (entries[i].getType() == OCVSEntry.T_FILE)
 				deletionFiles.add(new File(repository.getFile(), entries[i].getUser()));
 		deleteFiles((File[])deletionFiles.toArray(new File[0]));
-		File adminDirFile = new File(repository.getFile(), "CVS");
+		File adminDirFile = new File(repository.getFile(), OCVSFileNameConstants.CVSADM);
 		deleteFiles(adminDirFile.listFiles());
 		deleteFile(adminDirFile);
 		if (repository.getFile().list().length <= 0)

@@ -59,14 +59,14 @@ public abstract class OCVSResource
 	 */
 	public OCVSDirectory constructParentDirectory()
 	{
-		if (_localPath.equals("."))
+		if (_localPath.equals(OCVSPathName.DOT))
 			return null;
 		File parentFile = _file.getParentFile();
 		String parentLocalPath = OCVSPathName.extractServerPathParent(_localPath);
 		if (parentFile == null)
 			return null;
 		if (parentLocalPath == null)
-			parentLocalPath = ".";
+			parentLocalPath = OCVSPathName.DOT;
 		return new OCVSDirectory(parentFile, parentLocalPath);
 	}
 

@@ -51,13 +51,13 @@ public abstract class OCVSResponseHandler
 		if (OCVSDirectory.isManaged(currentDirFile))
 			return;
 		// Create administrative directory.
-		File adminDirFile = new File(currentDirFile, "CVS");
+		File adminDirFile = new File(currentDirFile, OCVSFileNameConstants.CVSADM);
 		if (!(adminDirFile.mkdir()))
 			throwMakeDirectoryException(adminDirFile.getPath());
 		// Create administrative files.
 		String repositoryPath = pathName.extractRemotePath(rootPath);
 		if (repositoryPath == null)
-			repositoryPath = ".";
+			repositoryPath = OCVSPathName.DOT;
 		createAdministrativeFiles(currentDirFile, createRepositoryPath(directory, repositoryPath), session.getRoot().getRootSpec());
 		// Register the directory in the parent directory's entries file.
 		writeEntry(currentDirFile, new OCVSEntry("", OCVSEntry.T_SUBDIR, currentDirFile.getName()));

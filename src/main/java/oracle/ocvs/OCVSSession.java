@@ -233,7 +233,7 @@ public class OCVSSession
   /** Sends the local directory (empty for the working directory) and its repository path. */
   public void sendDirectory(String localPath, String remotePath) throws IOException
   {
-    writeLine("Directory " + ((localPath.length() > 0) ? localPath : "."));
+    writeLine("Directory " + ((localPath.length() > 0) ? localPath : OCVSPathName.DOT));
     writeLine(remotePath);
   }
 
