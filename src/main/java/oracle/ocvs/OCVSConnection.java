@@ -13,7 +13,7 @@ public abstract class OCVSConnection
   /**
    * 2^15 = 32768 bytes, the most pipeStream moves per read.
    */
-  private static final int TRANSFER_BUFFER_SIZE = (int)Math.pow(2.0D, 15.0D);
+  private static final int TRANSFER_BUFFER_SIZE = 1 << 15;
   private InputStream _inputStream;
   private OutputStream _outputStream;
   private PrintWriter _printWriter;
@@ -143,7 +143,7 @@ public abstract class OCVSConnection
         return null;
       if (baos == null)
         baos = new ByteArrayOutputStream();
-      if ((c == -1) || (c == 10))
+      if ((c == -1) || (c == '\n'))
         break;
       baos.write(c);
     }
@@ -192,7 +192,8 @@ public abstract class OCVSConnection
     if (i < s.length() - 1)
     {
       return s;
-    }if (i <= 0) {
+    }
+    if (i <= 0) {
       return "";
     }
     return trimCarriageReturns(s.substring(0, i));

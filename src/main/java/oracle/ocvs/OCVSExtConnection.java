@@ -90,7 +90,7 @@ public class OCVSExtConnection extends OCVSForkConnection
       }
       // A CR that is the only byte available is reported as 0 bytes, because reading it would
       // block while looking ahead for a possible LF.
-      if (c == 13) {
+      if (c == '\r') {
         return n > 1 ? n : 0;
       }
       return n;
@@ -102,13 +102,13 @@ public class OCVSExtConnection extends OCVSForkConnection
       if (c == -1) {
         return -1;
       }
-      if (c == 13) {
+      if (c == '\r') {
         int c2 = this._pis.read();
         if (c2 != -1) {
           this._pis.unread(c2);
         }
 
-        if (c2 == 10) {
+        if (c2 == '\n') {
           return this._pis.read();
         }
       }

@@ -35,22 +35,22 @@ public class OCVSRequest
 			String argument = "";
 			String response;
 			if (responseLineBytes.length >= 2 &&
-				responseLineBytes[0] == 77 &&
-				responseLineBytes[1] == 32 &&
+				responseLineBytes[0] == 'M' &&
+				responseLineBytes[1] == ' ' &&
 				session.getEncoding() != null)
 			{
 				// Split the byte array into response token and message parts.
-				byte[] responseLineBytes0 = new byte[responseLineBytes.length - 2];
-				System.arraycopy(responseLineBytes, 2, responseLineBytes0, 0, responseLineBytes0.length);
+				byte[] messageBytes = new byte[responseLineBytes.length - 2];
+				System.arraycopy(responseLineBytes, 2, messageBytes, 0, messageBytes.length);
 				response = String.valueOf((char)responseLineBytes[0]);
 				// Convert the raw message and trim carriage returns.
-				argument = new String(responseLineBytes0, session.getEncoding());
+				argument = new String(messageBytes, session.getEncoding());
 				argument = OCVSConnection.trimCarriageReturns(argument);
 			}
 			else
 			{
 				response = OCVSConnection.convertBytesToLine(responseLineBytes);
-				int i = response.indexOf(32);
+				int i = response.indexOf(' ');
 				if (i >= 0)
 				{
 					argument = response.substring(i + 1);
@@ -92,7 +92,7 @@ public class OCVSRequest
 		//	  error text.
 		String errNoCode = "";
 		String errorText = "";
-		int i = argument.indexOf(32);
+		int i = argument.indexOf(' ');
 		if (i > 0)
 			errNoCode = argument.substring(0, i);
 		if (i >= 0 && i < (argument.length() - 1))
